@@ -27,7 +27,8 @@ import org.json.JSONObject;
  */
 public class GooglePlacesUtil {
 
-  private static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+  // After the google_maps_api_url setting
+  private static final String PLACES_API_BASE = "/maps/api/place";
   private static final int RADIUS = 100; // in meters
 
   /**
@@ -36,7 +37,7 @@ public class GooglePlacesUtil {
    * term.
    */
   public static ArrayList<Address> autocomplete(String input, LatLng center, Context context) {
-    String sb = PLACES_API_BASE + "/autocomplete/json" +
+    String sb = context.getString(R.string.google_maps_api_url) + PLACES_API_BASE + "/autocomplete/json" +
             "?key=" + context.getString(R.string.google_maps_key);
     // The radius only has an effect when a location is also sent.
     sb += "&radius=" + RADIUS;
@@ -94,7 +95,7 @@ public class GooglePlacesUtil {
    * Returns null if the request fails or if result.geometry.location is missing or malformed.
    */
   public static LatLng getPlaceLocation(String placeId, Context context) {
-    String sb = PLACES_API_BASE + "/details/json" +
+    String sb = context.getString(R.string.google_maps_api_url) + PLACES_API_BASE + "/details/json" +
             "?key=" + context.getString(R.string.google_maps_key) +
             "&placeid=" + placeId;
     String response = performRequest(sb);
@@ -118,7 +119,7 @@ public class GooglePlacesUtil {
    * Returns the whole response body, or null on a bad URL or I/O error. An HTTP error status also
    * makes getInputStream throw, which gives null.
    */
-  private static String performRequest(String url) {
+  public static String performRequest(String url) {
     HttpURLConnection conn = null;
     StringBuilder jsonResults = new StringBuilder();
     try {

@@ -25,6 +25,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.maps.model.Distance;
 import com.google.maps.model.LatLng;
 
+import ee.zalsalix.client.BuildConfig;
 import ee.zalsalix.client.R;
 import ee.zalsalix.client.address.AddressSearchActivity;
 import ee.zalsalix.client.address.AddressUtil;
@@ -83,7 +84,7 @@ public class TaxiRequestActivity extends ActionBarActivity {
             @Override
             public void onClick(View view) {
                 // Number verification is required
-                String pinCode = PreferencesUtil.getPinCode(TaxiRequestActivity.this);
+                Integer pinCode = PreferencesUtil.getPinCode(TaxiRequestActivity.this);
                 if (pinCode == null) {
                     // Pin-code is not available - verify the number first
                     startNumberVerificationActivity();
@@ -230,9 +231,8 @@ public class TaxiRequestActivity extends ActionBarActivity {
     private List<CarClass> getEnabledCarClasses() {
         String[] allCarClasses = getResources().getStringArray(R.array.car_classes);
         List<CarClass> result = new ArrayList<>();
-        // The enabled list is the single id "1", so only the first entry of R.array.car_classes is
-        // used and the car class row is always hidden.
-        String[] enabledClassIds = "1".split(",");
+        // The build's comma-separated ids; a single id (as in this build) hides the car class row.
+        String[] enabledClassIds = BuildConfig.ENABLED_CAR_CLASSES.split(",");
         for (String enabledClassId : enabledClassIds) {
             try {
                 Integer classId = Integer.valueOf(enabledClassId);
@@ -312,10 +312,11 @@ public class TaxiRequestActivity extends ActionBarActivity {
         // Calculate distance between the start and end points
         Distance distance = DistanceUtil.getDistance(startLatLng, endLatLng, this);
 
-        // A null distance means the route could not be measured; the price text shows the error
-        // but layout_price is not made visible here.
+        // A null distance means the route could not be measured
         if (distance == null) {
             progressDialog.dismiss();
+            findViewById(R.id.layout_price).setVisibility(View.VISIBLE);
+            findViewById(R.id.layout_price_separator).setVisibility(View.VISIBLE);
             TextView priceView = (TextView) findViewById(R.id.price);
             priceView.setText(R.string.unable_to_calculate_price);
         } else {
@@ -333,6 +334,8 @@ public class TaxiRequestActivity extends ActionBarActivity {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     ErrorResponseUtil.handleError(volleyError, TaxiRequestActivity.this);
+                    findViewById(R.id.layout_price).setVisibility(View.VISIBLE);
+                    findViewById(R.id.layout_price_separator).setVisibility(View.VISIBLE);
                     TextView priceView = (TextView) findViewById(R.id.price);
                     priceView.setText(R.string.unable_to_calculate_price);
                     // Dismiss the progress popup dialog

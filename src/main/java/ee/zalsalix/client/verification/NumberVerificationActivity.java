@@ -68,12 +68,13 @@ public class NumberVerificationActivity extends ActionBarActivity {
     }
 
     /**
-     * Preselects the entry whose country code is "BY", or the first entry when none matches.
+     * Preselects the entry of the build's country (BuildConfig.COUNTRY_CODE), or the first entry
+     * when none matches.
      */
     private int getCurrentCountryIndex(List<CountryPhoneCode> phoneCodes) {
         int idx = 0;
         for (CountryPhoneCode phoneCode : phoneCodes) {
-            if (phoneCode.getCountryCode().equals("BY")) {
+            if (BuildConfig.COUNTRY_CODE.equals(phoneCode.getCountryCode())) {
                 return idx;
             }
 

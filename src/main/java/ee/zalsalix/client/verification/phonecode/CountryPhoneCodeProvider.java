@@ -50,7 +50,7 @@ public class CountryPhoneCodeProvider {
         result.add(new CountryPhoneCode(20, "EG", ctx.getString(R.string.egypt)));
         result.add(new CountryPhoneCode(234, "NG", ctx.getString(R.string.nigeria)));
         result.add(new CountryPhoneCode(221, "SN", ctx.getString(R.string.senegal)));
-        result.add(new CountryPhoneCode(885, "KH", ctx.getString(R.string.cambodia)));
+        result.add(new CountryPhoneCode(855, "KH", ctx.getString(R.string.cambodia)));
         result.add(new CountryPhoneCode(33, "FR", ctx.getString(R.string.france)));
         result.add(new CountryPhoneCode(229, "BJ", ctx.getString(R.string.benin)));
         result.add(new CountryPhoneCode(44, "GB", ctx.getString(R.string.unitedkingdom)));

@@ -1,0 +1,9 @@
+package ee.zalsalix.client.request;
+
+public class TaxiRequestResponse {
+    private int taxiRequestId;
+
+    public int getTaxiRequestId() {
+        return taxiRequestId;
+    }
+}
