@@ -11,16 +11,20 @@ import ee.zalsalix.client.common.GsonProvider;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Keeps one connection to the API server's hub per listener, named by its hub and event. The server
  * keeps the response open and writes one JSON event a line: {"Event": name, "Message": {...}}.
+ * OkHttp reads it, as its call can be cancelled while another thread reads.
  */
 public class HubConnectionHolder {
 	private static final Map<String, HubConnection<?>> CONNECTIONS = new HashMap<>();
@@ -60,21 +64,21 @@ public class HubConnectionHolder {
 
 	private static class HubConnection<T> extends Thread {
 		private final BaseHubListener<T> listener;
-		private final String url;
+		private final Call call;
 		private volatile boolean closed;
-		private volatile HttpURLConnection connection;
 
 		private HubConnection(BaseHubListener<T> listener, String url) {
 			this.listener = listener;
-			this.url = url;
+			// No read timeout: the response stays open between events
+			this.call = new OkHttpClient.Builder().readTimeout(0, TimeUnit.MILLISECONDS).build()
+					.newCall(new Request.Builder().url(url).build());
 			setDaemon(true);
 		}
 
 		@Override
 		public void run() {
-			try {
-				connection = (HttpURLConnection) new URL(url).openConnection();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+			try (Response response = call.execute()) {
+				BufferedReader reader = new BufferedReader(response.body().charStream());
 				String line;
 				while (!closed && (line = reader.readLine()) != null) {
 					JsonObject event = JsonParser.parseString(line).getAsJsonObject();
@@ -88,19 +92,14 @@ public class HubConnectionHolder {
 					Log.e(HubConnectionHolder.class.getSimpleName(), "Hub connection lost", e);
 				}
 			}
-			finally {
-				if (connection != null) {
-					connection.disconnect();
-				}
-			}
 		}
 
+		/**
+		 * Cancelling the call closes its socket at once, whichever thread is reading it.
+		 */
 		private void close() {
 			closed = true;
-			HttpURLConnection current = connection;
-			if (current != null) {
-				current.disconnect();
-			}
+			call.cancel();
 		}
 	}
 }
