@@ -47,7 +47,9 @@ public class ErrorResponseUtilTest {
         assertEquals("No connection to the server", ShadowToast.getTextOfLatestToast());
         ErrorResponseUtil.handleError(new TimeoutError(), context);
         assertEquals("Error: TimeoutError", ShadowToast.getTextOfLatestToast());
+        ErrorResponseUtil.handleError(serverError("<html>502 Bad Gateway</html>"), context);
+        assertEquals("Error: ServerError", ShadowToast.getTextOfLatestToast());
         ErrorResponseUtil.handleError(null, context);
-        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(3, ShadowToast.shownToastCount());
     }
 }

@@ -82,6 +82,10 @@ public class OrderTest {
         assertEquals("Invalid phone number", number.getError().toString());
         number.setText("291234567");
         numberScreen.findViewById(R.id.btnContinue).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(numberScreen.findViewById(R.id.btnContinue).isEnabled());
+        numberScreen.findViewById(R.id.btnContinue).performClick();
         AlertDialog confirmation = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(confirmation).getMessage().toString().startsWith("Is 375291234567 your number?"));
         confirmation.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

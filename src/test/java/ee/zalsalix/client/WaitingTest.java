@@ -46,10 +46,10 @@ public class WaitingTest {
     }
 
     /** Takes the order in a driver's place once the waiting screen listens; how many listened. */
-    private String take(RequestSubmittedActivity waiting) throws Exception {
+    private String take(RequestSubmittedActivity waiting, String takenRequest) throws Exception {
         String path = "/driver/take?request=" + waiting.getIntent().getIntExtra("requestId", 0);
         String[] answer = new String[1];
-        StandIn.waitFor(() -> !(answer[0] = standIn.call("POST", path, DRIVER)).contains("\"Listeners\":0"));
+        StandIn.waitFor(() -> !(answer[0] = standIn.call("POST", path, takenRequest)).contains("\"Listeners\":0"));
         return answer[0];
     }
 
@@ -60,7 +60,7 @@ public class WaitingTest {
     @Test
     public void aDriverTakingTheOrderIsShown() throws Exception {
         RequestSubmittedActivity waiting = sendOrder();
-        take(waiting);
+        take(waiting, DRIVER);
         StandIn.waitFor(() -> shadowOf(waiting).peekNextStartedActivity() != null);
 
         Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
@@ -78,6 +78,17 @@ public class WaitingTest {
         assertEquals("Driver: Ivan, +375291112233", OrderTest.text(driverScreen, R.id.driver));
         assertEquals("Car: white Skoda 1234 AB-7", OrderTest.text(driverScreen, R.id.car));
         assertEquals("Arrival: 12:30", OrderTest.text(driverScreen, R.id.arrivalTime));
+    }
+
+    @Test
+    public void anOrderTakenWithNoDriverNamedIsShown() throws Exception {
+        RequestSubmittedActivity waiting = sendOrder();
+        take(waiting, "{\"ArrivalTime\": \"2026-12-18T12:30:00\"}");
+        StandIn.waitFor(() -> shadowOf(waiting).peekNextStartedActivity() != null);
+        Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(17);
+        assertEquals("12:30", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNull(notification.actions);
     }
 
     @Test

@@ -30,12 +30,13 @@ public class RequestCancellationUtil {
     progressDialog.setIndeterminate(true);
     progressDialog.show();
 
-    // Creates a new request queue on each call.
-    RequestQueue queue = Volley.newRequestQueue(context);
+    // Creates a new request queue on each call, stopped once answered.
+    final RequestQueue queue = Volley.newRequestQueue(context);
     TaxiCancelRequest taxiRequest = new TaxiCancelRequest(PreferencesUtil.getClientId(context), requestId);
     ApiRequest request = new ApiRequest(taxiRequest, context, new ApiResponseListener<Void>() {
       @Override
       public void onErrorResponse(VolleyError error) {
+        queue.stop();
         // On error the listener is not called, so the caller stays on its current screen.
         ErrorResponseUtil.handleError(error, context);
         progressDialog.dismiss();
@@ -43,6 +44,7 @@ public class RequestCancellationUtil {
 
       @Override
       public void onResponse(Void o) {
+        queue.stop();
         progressDialog.dismiss();
         Toast.makeText(context, R.string.request_cancelled, Toast.LENGTH_LONG).show();
         listener.onRequestCancelled();

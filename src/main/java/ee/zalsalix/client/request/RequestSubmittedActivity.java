@@ -131,8 +131,7 @@ public class RequestSubmittedActivity extends ActionBarActivity {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(getFullMessage(request)))
                 .setAutoCancel(true);
 
-        // This dereferences the driver without a null check, unlike getShortMessage.
-        if (request.getDriver().getPhoneNumber() != null) {
+        if (request.getDriver() != null && request.getDriver().getPhoneNumber() != null) {
           Intent callIntent = new Intent(Intent.ACTION_DIAL);
           callIntent.setData(Uri.parse("tel:" + request.getDriver().getPhoneNumber()));
           // Request code 0 is also used by the content intent, but the intents differ, so each

@@ -56,6 +56,7 @@ public class TaxiRequestActivity extends ActionBarActivity {
     private Date pickupTime;
     private DestinationAddress destinationAddress;
     private double distanceInKm;
+    private String destinationComment;
 
     private List<CarClass> enabledCarClasses;
     private CarClass selectedCarClass;
@@ -267,15 +268,20 @@ public class TaxiRequestActivity extends ActionBarActivity {
             submitOrder();
         } else if (requestCode == 17 && resultCode == RESULT_OK) {
             TextView destinationAddressView = (TextView) findViewById(R.id.destinationAddress);
+            // An earlier destination's "; B: " part is taken out; the "A: " prefix is only set once
+            // in onCreate.
+            EditText commentView = (EditText) findViewById(R.id.comment);
+            if (destinationComment != null) {
+                commentView.setText(commentView.getText().toString().replace(destinationComment, ""));
+                destinationComment = null;
+            }
             // Fill comment with addressNo (from intent)
             if (data.hasExtra("customAddress")) {
                 CustomAddress customAddress = (CustomAddress) data.getSerializableExtra("customAddress");
                 String addressNo = customAddress == null ? null : customAddress.getAddress();
                 if (!TextUtils.isEmpty(addressNo)) {
-                    EditText commentView = (EditText) findViewById(R.id.comment);
-                    // Appends to whatever the comment holds, so picking a destination twice adds a
-                    // second "; B: " part; the "A: " prefix is only set once in onCreate.
-                    commentView.getText().append("; B: ").append(addressNo);
+                    destinationComment = "; B: " + addressNo;
+                    commentView.getText().append(destinationComment);
                 }
             }
             // Retrieve Destination Address
@@ -314,6 +320,7 @@ public class TaxiRequestActivity extends ActionBarActivity {
 
         // A null distance means the route could not be measured
         if (distance == null) {
+            distanceInKm = 0;
             progressDialog.dismiss();
             findViewById(R.id.layout_price).setVisibility(View.VISIBLE);
             findViewById(R.id.layout_price_separator).setVisibility(View.VISIBLE);
@@ -323,8 +330,8 @@ public class TaxiRequestActivity extends ActionBarActivity {
             // Converts meters to kilometers, e.g. 4250 m gives 4.25 km; the value is kept so the
             // order sends the same distance the price was based on.
             distanceInKm = distance.inMeters / 1000.0;
-            // A new Volley queue is created per call rather than shared.
-            RequestQueue queue = Volley.newRequestQueue(this);
+            // A new Volley queue is created per call rather than shared, and stopped once answered.
+            final RequestQueue queue = Volley.newRequestQueue(this);
             CalculatePriceRequest calculatePriceRequest = new CalculatePriceRequest(distanceInKm, this);
             calculatePriceRequest.setCarClassId(selectedCarClass.getId());
             calculatePriceRequest.addRoutePoint(startLatLng)
@@ -333,6 +340,7 @@ public class TaxiRequestActivity extends ActionBarActivity {
                     new ApiResponseListener<CalculatePriceResponse>() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    queue.stop();
                     ErrorResponseUtil.handleError(volleyError, TaxiRequestActivity.this);
                     findViewById(R.id.layout_price).setVisibility(View.VISIBLE);
                     findViewById(R.id.layout_price_separator).setVisibility(View.VISIBLE);
@@ -344,6 +352,7 @@ public class TaxiRequestActivity extends ActionBarActivity {
 
                 @Override
                 public void onResponse(CalculatePriceResponse response) {
+                    queue.stop();
                     // Dismiss the progress popup dialog
                     progressDialog.dismiss();
                     // Show Price view
@@ -384,12 +393,13 @@ public class TaxiRequestActivity extends ActionBarActivity {
         progressDialog.setIndeterminate(true);
         progressDialog.show();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         final TaxiRequest taxiRequest = prepareRequest();
         ApiRequest apiRequest = new ApiRequest(taxiRequest, this,
                 new ApiResponseListener<TaxiRequestResponse>() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                queue.stop();
                 progressDialog.dismiss();
                 findViewById(R.id.btnSubmitRequest).setEnabled(true);
                 ApiError apiError = ErrorResponseUtil.handleError(volleyError, TaxiRequestActivity.this);
@@ -405,6 +415,7 @@ public class TaxiRequestActivity extends ActionBarActivity {
 
             @Override
             public void onResponse(TaxiRequestResponse response) {
+                queue.stop();
                 progressDialog.dismiss();
                 // Save origin's location
                 saveLocation(taxiRequest);
@@ -459,7 +470,7 @@ public class TaxiRequestActivity extends ActionBarActivity {
                     destinationAddress.name, destinationAddress.address, ", ");
             taxiRequest.addStopPoint(fullAddress,
                     destinationAddress.latitude, destinationAddress.longitude);
-            // If the distance lookup failed, this is the value from an earlier destination, or 0.
+            // If the distance lookup failed, this is 0.
             taxiRequest.setDistance(distanceInKm);
         }
 

@@ -238,6 +238,11 @@ public class NumberVerificationActivity extends ActionBarActivity {
                         Button btnContinue = (Button) findViewById(R.id.btnContinue);
                         btnContinue.setEnabled(true);
                     }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        findViewById(R.id.btnContinue).setEnabled(true);
+                    }
                 });
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -260,10 +265,11 @@ public class NumberVerificationActivity extends ActionBarActivity {
         loader.setIndeterminate(true);
         loader.show();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         ApiRequest<PinResponse> pinRequest = new ApiRequest<>(request, this, new ApiResponseListener<PinResponse>() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 ErrorResponseUtil.handleError(error, NumberVerificationActivity.this);
                 loader.dismiss();
 
@@ -272,6 +278,7 @@ public class NumberVerificationActivity extends ActionBarActivity {
 
             @Override
             public void onResponse(PinResponse response) {
+                queue.stop();
                 // Client id and guid are stored before the PIN screen opens so it can read them.
                 PreferencesUtil.saveClientId(response.getId(), NumberVerificationActivity.this);
                 PreferencesUtil.saveClientGuid(response.getUserGuid(), NumberVerificationActivity.this);

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.android.volley.NoConnectionError;
 import com.android.volley.VolleyError;
+import com.google.gson.JsonParseException;
 
 import ee.zalsalix.client.R;
 import ee.zalsalix.client.common.GsonProvider;
@@ -49,14 +50,19 @@ public class ErrorResponseUtil {
 	}
 
 	/**
-	 * Parses the body with the platform default charset; malformed JSON makes Gson throw out of
-	 * handleError.
+	 * Parses the body with the platform default charset; a body that is not JSON, such as an HTML
+	 * error page, gives null.
 	 */
 	private static ErrorResponse getErrorData(VolleyError error) {
 		if (error.networkResponse != null && error.networkResponse.data != null) {
 			String errorData = new String(error.networkResponse.data);
 			if (!TextUtils.isEmpty(errorData)) {
-				return GsonProvider.getGson().fromJson(errorData, ErrorResponse.class);
+				try {
+					return GsonProvider.getGson().fromJson(errorData, ErrorResponse.class);
+				}
+				catch (JsonParseException e) {
+					return null;
+				}
 			}
 		}
 		return null;
@@ -70,14 +76,23 @@ public class ErrorResponseUtil {
 		String FILENAME = "response_errors";
 		if (error != null) {
 			if (error.networkResponse != null && error.networkResponse.data != null) {
+				FileOutputStream fos = null;
 				try {
-					FileOutputStream fos;
 					fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
 					fos.write(error.networkResponse.data);
-					fos.close();
 				}
 				catch (Exception e) {
 					//ignore
+				}
+				finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						}
+						catch (Exception e) {
+							//ignore
+						}
+					}
 				}
 			}
 		}
