@@ -108,7 +108,7 @@ public class TaxiRequestActivity extends ActionBarActivity {
 
     private void startNumberVerificationActivity() {
         Intent intent = new Intent(TaxiRequestActivity.this, NumberVerificationActivity.class);
-        startActivityForResult(intent, 13);
+        startActivityForResult(intent, NumberVerificationActivity.PIN_REQUEST_ACTION_CODE);
     }
 
     private void initDestinationAddressView() {
@@ -261,9 +261,9 @@ public class TaxiRequestActivity extends ActionBarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 13 is the number verification started from the submit button or after an
-        // invalid PIN; returning OK resubmits the order automatically.
-        if (requestCode == 13 && resultCode == RESULT_OK) {
+        // PIN_REQUEST_ACTION_CODE is the number verification started from the submit button or
+        // after an invalid PIN; returning OK resubmits the order automatically.
+        if (requestCode == NumberVerificationActivity.PIN_REQUEST_ACTION_CODE && resultCode == RESULT_OK) {
             // New pin-code saved, we can submit the order now
             submitOrder();
         } else if (requestCode == 17 && resultCode == RESULT_OK) {
