@@ -37,23 +37,23 @@ public class GooglePlacesUtil {
    * term.
    */
   public static ArrayList<Address> autocomplete(String input, LatLng center, Context context) {
-    String sb = context.getString(R.string.google_maps_api_url) + PLACES_API_BASE + "/autocomplete/json" +
+    String url = context.getString(R.string.google_maps_api_url) + PLACES_API_BASE + "/autocomplete/json" +
             "?key=" + context.getString(R.string.google_maps_key);
     // The radius only has an effect when a location is also sent.
-    sb += "&radius=" + RADIUS;
+    url += "&radius=" + RADIUS;
     if (center != null) {
-      sb += "&location=" + center.lat + "," + center.lng;
+      url += "&location=" + center.lat + "," + center.lng;
     }
     // Results are limited to the build's country, lowercased, so "BY" becomes "country:by".
-    sb += "&components=country:" + BuildConfig.COUNTRY_CODE.toLowerCase();
+    url += "&components=country:" + BuildConfig.COUNTRY_CODE.toLowerCase();
     try {
       // If encoding failed, the input parameter would be left out of the URL entirely.
-      sb += "&input=" + URLEncoder.encode(input, "utf8");
+      url += "&input=" + URLEncoder.encode(input, "utf8");
     } catch (UnsupportedEncodingException e) {
       // Should never happen because encoding is set
     }
     ArrayList<Address> resultList = null;
-    String response = performRequest(sb);
+    String response = performRequest(url);
     if (response == null) {
       // Request failed, return an empty list
       resultList = new ArrayList<Address>();
@@ -95,16 +95,16 @@ public class GooglePlacesUtil {
    * Returns null if the request fails or if result.geometry.location is missing or malformed.
    */
   public static LatLng getPlaceLocation(String placeId, Context context) {
-    String sb = context.getString(R.string.google_maps_api_url) + PLACES_API_BASE + "/details/json" +
+    String url = context.getString(R.string.google_maps_api_url) + PLACES_API_BASE + "/details/json" +
             "?key=" + context.getString(R.string.google_maps_key) +
             "&placeid=" + placeId;
-    String response = performRequest(sb);
+    String response = performRequest(url);
     if (response == null) {
       return null;
     }
     LatLng latLng = null;
     try {
-      JSONObject jsonObj = new JSONObject(response.toString());
+      JSONObject jsonObj = new JSONObject(response);
       JSONObject location = jsonObj.getJSONObject("result")
               .getJSONObject("geometry")
               .getJSONObject("location");
