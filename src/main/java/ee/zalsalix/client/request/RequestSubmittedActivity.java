@@ -211,9 +211,8 @@ public class RequestSubmittedActivity extends ActionBarActivity {
 
     @Override
     public String getCustomGroupToken() {
-      int companyId = BuildConfig.COMPANY_ID;
       // With company 7842 and request 15 the token is "client:7842:0:15".
-      return "client:" + companyId + ":0:" + requestId;
+      return "client:" + BuildConfig.COMPANY_ID + ":0:" + requestId;
     }
   }
 }
